@@ -1,0 +1,65 @@
+package com.raltarix.videoframe.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.Button;
+
+import com.raltarix.videoframe.R;
+
+/**
+ * A dialog that lets the user pick a color and passes it to a listener.
+ */
+public class ColorPickerDialog extends Dialog implements View.OnClickListener {
+
+	public OnColorSelectedListener getOnColorSelectedListener() {
+		return onColorSelectedListener;
+	}
+
+	public interface OnColorSelectedListener {
+		void onColorSelected(int color);
+	}
+	private ColorPicker colorPickerView;
+	private boolean isFram = false;
+	private final OnColorSelectedListener onColorSelectedListener;
+	public ColorPickerDialog(Context context, int color, OnColorSelectedListener listener, boolean isFram) {
+		super(context);
+		this.isFram = isFram;
+		onColorSelectedListener = listener;
+		// A zero ARGB color is fully transparent, so the window draws no default background behind
+		// the layout.
+		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		setContentView(R.layout.color_pick);
+		colorPickerView = (ColorPicker) findViewById(R.id.colorPicker);
+
+		Button buttonOk = (Button) findViewById(R.id.buttonOKPK);
+		Button buttoncancel = (Button) findViewById(R.id.buttonCancelPK);
+		buttonOk.setOnClickListener(this);
+		buttoncancel.setOnClickListener(this);
+		// in frame mode the cancel button removes the border
+		if (isFram) {
+			buttoncancel.setText("No border");
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		// Cancel only dismisses and never calls the listener, and this includes the "No border"
+		// case in frame mode.
+		case R.id.buttonCancelPK:
+			dismiss();
+			break;
+		case R.id.buttonOKPK:
+         int   buttonOKColor = colorPickerView.getColor();
+			// The listener is called without a null check, so it must be non-null when OK is
+			// tapped.
+			onColorSelectedListener.onColorSelected(buttonOKColor);
+			dismiss();
+			break;
+		default:
+			break;
+		}
+	}
+}
