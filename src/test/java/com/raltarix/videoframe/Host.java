@@ -1,0 +1,58 @@
+package com.raltarix.videoframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.VideoView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import host.MediaStoreProvider;
+
+/**
+ * The host's side under Robolectric, for the start and the tests: the media store stand-in, clips
+ * made by ffmpeg, and the prepared callback that a device's video player would deliver.
+ */
+public class Host {
+
+    public static MediaStoreProvider mediaStore() {
+        return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /** A clip of one colour, 320x240, made by ffmpeg. */
+    public static File makeClip(File file, String color, int seconds) throws Exception {
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
+                "color=c=" + color + ":s=320x240:d=" + seconds, "-preset", "ultrafast",
+                "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
+        assertEquals(0, process.waitFor());
+        return file;
+    }
+
+    /** Delivers the player's prepared callback with the clip's real size and duration. */
+    public static void prepare(VideoView view, File clip) {
+        int[] info = MediaStoreProvider.probe(clip);
+        MediaPlayer player = new MediaPlayer();
+        ReflectionHelpers.setField(shadowOf(player), "videoWidth", info[0]);
+        ReflectionHelpers.setField(shadowOf(player), "videoHeight", info[1]);
+        shadowOf(view).setDuration(info[2]);
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+    }
+
+    /** Runs the main looper until done holds, for work that other threads post to it. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
