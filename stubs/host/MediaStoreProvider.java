@@ -91,6 +91,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // there is no thumbnail table: thumbnails are made from the videos themselves
+        if (!uri.getPath().contains("/video/media"))
+            return null;
         return db.query("video", projection, where(uri, selection), whereArgs(uri, selectionArgs), null, null, sortOrder);
     }
 
