@@ -137,9 +137,9 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                     if (isPlaying) {
                         seekBar.setProgress(vdv.getCurrentPosition());
 
-                        // duration stays 0 until onPrepared runs, so a tick before preparation
-                        // also counts as reaching the end.
-                        if (vdv.getCurrentPosition() >= duration) {
+                        // duration stays 0 until onPrepared runs, and a tick before preparation
+                        // must not count as reaching the end.
+                        if (duration > 0 && vdv.getCurrentPosition() >= duration) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
@@ -44,6 +49,23 @@ public class Host {
         ReflectionHelpers.setField(shadowOf(player), "videoHeight", info[1]);
         shadowOf(view).setDuration(info[2]);
         shadowOf(view).getOnPreparedListener().onPrepared(player);
+    }
+
+    /** Opens the editor on the clip as the picker does, and lets the player prepare. */
+    public static OverlayPhotoOn openEditor(File clip) {
+        OverlayPhotoOn.fileIn = clip.getPath();
+        OverlayPhotoOn.videoUri = Uri.fromFile(clip);
+        OverlayPhotoOn editor = Robolectric.buildActivity(OverlayPhotoOn.class).setup().get();
+        prepare(editor.vdv, clip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return editor;
+    }
+
+    /** What the view shows, as pixels. */
+    public static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Runs the main looper until done holds, for work that other threads post to it. */

@@ -66,6 +66,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 	public DialogFrames(Context context) {
 		super(context);
 		conText = (Activity) context;
+		setOnDismissListener(this);
 	}
 
 	@Override
