@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -57,8 +59,14 @@ public class Host {
         OverlayPhotoOn.videoUri = Uri.fromFile(clip);
         OverlayPhotoOn editor = Robolectric.buildActivity(OverlayPhotoOn.class).setup().get();
         prepare(editor.vdv, clip);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return editor;
+    }
+
+    /** Taps the item at position in the grid of the dialog shown last. */
+    public static void pick(int position) {
+        AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        grid.performItemClick(null, position, position);
     }
 
     /** What the view shows, as pixels. */

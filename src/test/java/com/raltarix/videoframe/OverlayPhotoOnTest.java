@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -50,11 +49,6 @@ public class OverlayPhotoOnTest {
         return MotionEvent.obtain(0, 0, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    private static void pick(int position) {
-        AdapterView<?> grid = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
-        grid.performItemClick(null, position, position);
-    }
-
     @Test
     public void playsPausesSeeksAndSizesTheLayersToTheVideo() throws Exception {
         OverlayPhotoOn editor = open();
@@ -88,7 +82,7 @@ public class OverlayPhotoOnTest {
         int x = sorter.getWidth() / 2, y = sorter.getHeight() / 2;
         int red = Color.rgb(230, 40, 40);
         editor.btnSticker.performClick();
-        pick(0);
+        Host.pick(0);
         assertEquals(red, Host.draw(sorter).getPixel(x, y));
 
         sorter.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
@@ -145,7 +139,7 @@ public class OverlayPhotoOnTest {
     public void aFrameTapSetsTheFrameOfTheSameIndex() throws Exception {
         OverlayPhotoOn editor = open();
         editor.btnFrame.performClick();
-        pick(5);
+        Host.pick(5);
         assertSame(editor.getDrawable(DialogFrames.bg[5]).getConstantState(),
                 editor.layoutFrame.getBackground().getConstantState());
     }
