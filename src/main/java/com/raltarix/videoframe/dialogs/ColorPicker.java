@@ -42,7 +42,7 @@ public class ColorPicker extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = Math.max(0, Math.min(event.getX(), getWidth()));
 		// the right end is red again, as at the left end
-		hue = getWidth() > 0 ? x / getWidth() * 360f % 360f : 0;
+		hue = x / getWidth() * 360f % 360f;
 		invalidate();
 		return true;
 	}

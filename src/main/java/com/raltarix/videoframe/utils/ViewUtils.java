@@ -21,8 +21,6 @@ public class ViewUtils {
      * Lets go of the backgrounds, images and child views under view, so their bitmaps can be freed.
      */
     private static void cleanup(View view) {
-        if (view == null)
-            return;
         view.setBackground(null);
         if (view instanceof ImageView)
             ((ImageView) view).setImageDrawable(null);
