@@ -82,8 +82,7 @@ public class ExportTest {
         assertEquals(2000, info[2], 100);
 
         File png = new File(folder.getRoot(), "frame.png");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-i", exported.getPath(),
-                "-frames:v", "1", png.getPath()).inheritIO().start().waitFor());
+        Host.ffmpeg("-i", exported.getPath(), "-frames:v", "1", png.getPath());
         Bitmap frame = BitmapFactory.decodeFile(png.getPath());
         assertColor(BitmapFactory.decodeResource(editor.getResources(), DialogFrames.bg[1]).getPixel(0, 0), frame.getPixel(4, 4));
         assertColor(Color.rgb(230, 40, 40), frame.getPixel(160, 120));
@@ -103,8 +102,8 @@ public class ExportTest {
         Host.mediaStore();
         File clip = Host.makeClip(folder.newFile("clip.mp4"), "blue", 2);
         File longClip = new File(folder.getRoot(), "long.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-stream_loop", "299", "-i", clip.getPath(),
-                "-c", "copy", longClip.getPath()).inheritIO().start().waitFor());
+        // a long copy of the clip, so that its export is still running when it is cancelled
+        Host.ffmpeg("-stream_loop", "299", "-i", clip.getPath(), "-c", "copy", longClip.getPath());
         OverlayPhotoOn editor = Host.openEditor(longClip);
         editor.btnSave.performClick();
         Dialog saving = ShadowDialog.getLatestDialog();

@@ -20,6 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
@@ -34,12 +36,17 @@ public class Host {
         return Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
     }
 
+    /** Runs ffmpeg with the arguments and checks that it succeeds. */
+    public static void ffmpeg(String... args) throws Exception {
+        List<String> command = new ArrayList<>(List.of("ffmpeg", "-y", "-v", "error"));
+        command.addAll(List.of(args));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+    }
+
     /** A clip of one colour, 320x240, made by ffmpeg. */
     public static File makeClip(File file, String color, int seconds) throws Exception {
-        Process process = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-                "color=c=" + color + ":s=320x240:d=" + seconds, "-preset", "ultrafast",
-                "-pix_fmt", "yuv420p", file.getPath()).inheritIO().start();
-        assertEquals(0, process.waitFor());
+        ffmpeg("-f", "lavfi", "-i", "color=c=" + color + ":s=320x240:d=" + seconds,
+                "-preset", "ultrafast", "-pix_fmt", "yuv420p", file.getPath());
         return file;
     }
 
