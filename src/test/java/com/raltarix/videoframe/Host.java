@@ -1,6 +1,7 @@
 package com.raltarix.videoframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.VideoView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -22,7 +24,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import host.MediaStoreProvider;
 
@@ -61,13 +65,27 @@ public class Host {
     }
 
     /** Opens the editor on the clip as the picker does, and lets the player prepare. */
-    public static OverlayPhotoOn openEditor(File clip) {
+    public static ActivityController<OverlayPhotoOn> startEditor(File clip) {
         OverlayPhotoOn.fileIn = clip.getPath();
         OverlayPhotoOn.videoUri = Uri.fromFile(clip);
-        OverlayPhotoOn editor = Robolectric.buildActivity(OverlayPhotoOn.class).setup().get();
-        prepare(editor.vdv, clip);
+        ActivityController<OverlayPhotoOn> editor = Robolectric.buildActivity(OverlayPhotoOn.class).setup();
+        prepare(editor.get().vdv, clip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return editor;
+    }
+
+    public static OverlayPhotoOn openEditor(File clip) {
+        return startEditor(clip).get();
+    }
+
+    /** Checks that each thread begun since before was taken, and that matches, ends within 5 s. */
+    public static void assertEnded(Set<Thread> before, Predicate<Thread> which) throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && which.test(thread)) {
+                thread.join(5000);
+                assertFalse(thread.getName() + " still runs", thread.isAlive());
+            }
+        }
     }
 
     /** Taps the item at position in the grid of the dialog shown last. */

@@ -85,8 +85,7 @@ public class MyAllVideosActivity extends Activity {
 		imgNoMedia = (ImageView) findViewById(R.id.imgNoMedia);
 
 		// handler was created on the main thread in init, so the posted query and the adapter
-		// update run on the UI thread, not on this worker. Looper.loop keeps this thread running
-		// afterwards.
+		// update run on the UI thread, not on this worker.
 		Thread thread = new Thread() {
 
 			@Override
@@ -113,6 +112,9 @@ public class MyAllVideosActivity extends Activity {
 					}
 				});
 
+				// Nothing is posted to this thread's own looper, so it quits at once: loop()
+				// returns and the thread ends instead of waiting forever.
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			};
 
@@ -258,12 +260,12 @@ public class MyAllVideosActivity extends Activity {
                 inChannel.transferTo(0, inChannel.size(), outChannel);
                 fileInputStream.close();
                 out.close();
+                parcelFileDescriptor.close();
             }
             catch (Exception ignored) {
-               
+                // A failed copy leaves no whole file at destinationFilename to open.
+                return false;
             }
-            // Returns true whether or not the copy succeeded, so onPostExecute always goes on with
-            // destinationFilename.
             return true;
         }
         @Override
@@ -314,6 +316,9 @@ public class MyAllVideosActivity extends Activity {
 				intent.setClass(MyAllVideosActivity.this, OverlayPhotoOn.class);
 				startActivity(intent);
 				finish();
+            } else {
+                Toast.makeText(MyAllVideosActivity.this, "File error! Please select another file",
+                        Toast.LENGTH_LONG).show();
             }
             super.onPostExecute(result);
         }

@@ -2,6 +2,7 @@ package com.raltarix.videoframe.selectvideos;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Set;
 
 import host.MediaStoreProvider;
 
@@ -49,8 +51,11 @@ public class MyAllVideosActivityTest {
         File newer = Host.makeClip(folder.newFile("newer.mp4"), "blue", 2);
         mediaStore.scan(older);
         mediaStore.scan(newer);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         MyAllVideosActivity activity = Robolectric.buildActivity(MyAllVideosActivity.class).setup().get();
         GridView grid = grid(activity);
+        // the worker that posted the query is gone once it is done
+        Host.assertEnded(before, thread -> thread.getName().startsWith("Thread-"));
 
         assertEquals(2, grid.getCount());
         assertEquals("newer.mp4", text(grid, 0, R.id.fileNanme));
@@ -66,6 +71,20 @@ public class MyAllVideosActivityTest {
         File copy = new File(activity.getCacheDir(), "tmp.mp4");
         assertEquals(copy.getPath(), OverlayPhotoOn.fileIn);
         assertArrayEquals(Files.readAllBytes(newer.toPath()), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void aVideoThatCannotBeReadGivesAnErrorAndOpensNothing() throws Exception {
+        MediaStoreProvider mediaStore = Host.mediaStore();
+        File gone = Host.makeClip(folder.newFile("gone.mp4"), "red", 1);
+        mediaStore.scan(gone);
+        gone.delete();
+        MyAllVideosActivity activity = Robolectric.buildActivity(MyAllVideosActivity.class).setup().get();
+        grid(activity).performItemClick(null, 0, 0);
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                || shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("File error! Please select another file", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
