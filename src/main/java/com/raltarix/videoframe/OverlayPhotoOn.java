@@ -75,9 +75,12 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
 
 
     int duration;
+    Timer timer;
     AlertDialog dialog;
 
-    FFmpegProcessor control;
+    // Made at once, so that a cancel before the export reaches ffmpeg still finds it.
+    FFmpegProcessor control = new FFmpegProcessor();
+    volatile boolean isCancelled = false;
 
     int intPhotoW, intPhotoH;
 
@@ -128,9 +131,10 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
         });
 
 
-        // This runs every 1000 ms on the timer thread. Only the icon change is posted to the UI
-        // thread, and any exception in a tick is dropped.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        // This runs every 1000 ms on the timer thread until onDestroy cancels it. Only the icon
+        // change is posted to the UI thread, and any exception in a tick is dropped.
+        timer = new Timer();
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 try {
@@ -336,6 +340,12 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void deleteTmpPhoto() {
         try {
             // Every file in the cache directory is removed, not just this activity's files.
@@ -348,7 +358,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
 
     /**
      * This asks before abandoning an export. OK stops the FFmpeg job and deletes the partial
-     * output and the temporary images.
+     * output and the temporary images; the export then publishes nothing and the editor closes.
      */
     private void cancelTask() {
         dialog = new AlertDialog.Builder(OverlayPhotoOn.this)
@@ -379,6 +389,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         try {
+                            isCancelled = true;
                             control.cancelTask();
                             new File(fileOut).delete();
                             new File(photoIn).delete();
@@ -491,9 +502,13 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             try {
 
                 control = new FFmpegProcessor();
-                control.blendWithFrame(fileIn, photoIn, fileOut);
+                // A cancel before this point starts no ffmpeg, and one during its run publishes
+                // nothing.
+                if (!isCancelled) {
+                    control.blendWithFrame(fileIn, photoIn, fileOut);
+                }
                 // Before Q, the result stays at fileOut and is scanned in onPostExecute.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                if (!isCancelled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     copyToDIMC(fileOut, getApplicationContext(), new File(fileOut).getName());
                 }
 
@@ -515,9 +530,13 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             }
             deleteTmpPhoto();
 
+            // A cancelled export has nothing to show. As its question warns, the changes are lost,
+            // and the editor closes as back closes it.
+            if (isCancelled) {
+                onBackPressed();
             // On Q and later, the file is already in MediaStore, so the next screen opens at once.
             // Earlier versions wait for the media scan to finish before moving on.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 goNext();
             } else {
                 MediaScannerConnection.scanFile(getApplicationContext(),

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.VideoView;
@@ -28,11 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import host.MediaStoreProvider;
 
@@ -97,6 +103,15 @@ public class ExportTest {
         assertTrue(view.isPlaying());
     }
 
+    private static void assertClosedWithNothingPublished(OverlayPhotoOn editor) {
+        assertEquals(HomActivity.class.getName(),
+                shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(new File(editor.fileOut).exists());
+        assertFalse(new File(editor.photoIn).exists());
+        assertEquals(0, editor.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null).getCount());
+    }
+
     @Test
     public void okInTheQuestionEndsFfmpegAndLeavesNoOutputWhileCancelOnlyClosesIt() throws Exception {
         Host.mediaStore();
@@ -121,8 +136,22 @@ public class ExportTest {
         saving.findViewById(R.id.buttonCancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Host.idleUntil(() -> !ffmpegRunning() && shadowOf(editor).peekNextStartedActivity() != null);
-        assertFalse(new File(editor.fileOut).exists());
-        assertFalse(new File(editor.photoIn).exists());
+        assertClosedWithNothingPublished(editor);
+    }
+
+    @Test
+    public void okBeforeTheExportReachesFfmpegAlsoStopsIt() throws Exception {
+        Host.mediaStore();
+        OverlayPhotoOn editor = Host.openEditor(Host.makeClip(folder.newFile("clip.mp4"), "blue", 1));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        editor.btnSave.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        held.get(0).run();
+        shadowOf(getMainLooper()).idle();
+        assertClosedWithNothingPublished(editor);
     }
 
     @Test
@@ -130,7 +159,9 @@ public class ExportTest {
         File clip = Host.makeClip(folder.newFile("clip.mp4"), "blue", 1);
         File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tmp.mp4");
         Files.copy(clip.toPath(), copy.toPath());
-        OverlayPhotoOn editor = Host.openEditor(copy);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<OverlayPhotoOn> controller = Host.startEditor(copy);
+        OverlayPhotoOn editor = controller.get();
         File snapshot = new File(editor.photoIn);
         snapshot.getParentFile().mkdirs();
         assertTrue(snapshot.createNewFile());
@@ -140,5 +171,8 @@ public class ExportTest {
         assertFalse(snapshot.exists());
         assertEquals(HomActivity.class.getName(),
                 shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        // the editor's timer ends with it
+        Host.assertEnded(before, thread -> thread.getName().startsWith("Timer-"));
     }
 }
