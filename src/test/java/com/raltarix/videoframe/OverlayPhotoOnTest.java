@@ -13,10 +13,12 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.raltarix.videoframe.dialogs.ColorPicker;
+import com.raltarix.videoframe.dialogs.ColorPickerDialog;
 import com.raltarix.videoframe.dialogs.DialogFrames;
 
 import org.junit.Rule;
@@ -133,6 +135,19 @@ public class OverlayPhotoOnTest {
                 if (shown.getPixel(i, j) == Color.GREEN)
                     green++;
         assertTrue(green > 20);
+    }
+
+    @Test
+    public void noBorderInFrameModeHandsOnTheTransparentColour() throws Exception {
+        OverlayPhotoOn editor = open();
+        int[] picked = {Color.RED};
+        ColorPickerDialog picker = new ColorPickerDialog(editor, Color.GREEN, color -> picked[0] = color, true);
+        picker.show();
+        Button noBorder = picker.findViewById(R.id.buttonCancelPK);
+        assertEquals("No border", noBorder.getText().toString());
+        noBorder.performClick();
+        assertEquals(Color.TRANSPARENT, picked[0]);
+        assertFalse(picker.isShowing());
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.view.View;
 
 /**
  * A strip of all hues from left to right. Touching it picks the hue under the finger; a bar
- * marks the colour picked, which starts on red.
+ * marks the colour picked, which starts on the hue of the colour it is given.
  */
 public class ColorPicker extends View {
 	private static final int[] HUES = {Color.RED, Color.YELLOW, Color.GREEN, Color.CYAN,
@@ -26,6 +26,12 @@ public class ColorPicker extends View {
 
 	public int getColor() {
 		return Color.HSVToColor(new float[]{hue, 1f, 1f});
+	}
+
+	public void setColor(int color) {
+		float[] hsv = new float[3];
+		Color.colorToHSV(color, hsv);
+		hue = hsv[0];
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.raltarix.videoframe.dialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -32,6 +33,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setContentView(R.layout.color_pick);
 		colorPickerView = (ColorPicker) findViewById(R.id.colorPicker);
+		colorPickerView.setColor(color);
 
 		Button buttonOk = (Button) findViewById(R.id.buttonOKPK);
 		Button buttoncancel = (Button) findViewById(R.id.buttonCancelPK);
@@ -46,9 +48,12 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Cancel only dismisses and never calls the listener, and this includes the "No border"
-		// case in frame mode.
+		// Cancel only dismisses, except in frame mode, where "No border" hands the listener the
+		// transparent color.
 		case R.id.buttonCancelPK:
+			if (isFram) {
+				onColorSelectedListener.onColorSelected(Color.TRANSPARENT);
+			}
 			dismiss();
 			break;
 		case R.id.buttonOKPK:
