@@ -463,10 +463,12 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                 inputFile.delete();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // A failed copy is removed rather than published.
+                resolver.delete(uriSaveMedia, null, null);
+                return;
             }
 
-            // IS_PENDING is cleared even when the copy threw, so a partial entry can still become
-            // visible.
+            // IS_PENDING is cleared only after a full copy, which makes the entry visible.
             values.clear();
             values.put(MediaStore.Images.Media.IS_PENDING, 0);
             context.getContentResolver().update(uriSaveMedia, values, null, null);
