@@ -90,8 +90,8 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
         super.onCreate(savedInstanceState);
         setContentView(R.layout.overlay_photo);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        photoSorter = (PhotoSortrView) findViewById(R.id.textView1);
-        vdv = (FullScreenVideoView) findViewById(R.id.vdv);
+        photoSorter = findViewById(R.id.textView1);
+        vdv = findViewById(R.id.vdv);
         photoIn = StorageUtility.getFolderApp(getApplicationContext()) + "/tmp.png";
         // A fresh output name is generated for each activity instance, so every export writes a
         // new file.
@@ -578,7 +578,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             super.onCreate(savedInstanceState);
             setContentView(R.layout.dialog_save);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            mAdView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
 
             // When HomActivity.isNonePA is set, the banner request comes from Npa_RequestMaker
             // instead of the default builder.

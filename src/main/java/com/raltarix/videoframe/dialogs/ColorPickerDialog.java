@@ -32,11 +32,11 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		// the layout.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		setContentView(R.layout.color_pick);
-		colorPickerView = (ColorPicker) findViewById(R.id.colorPicker);
+		colorPickerView = findViewById(R.id.colorPicker);
 		colorPickerView.setColor(color);
 
-		Button buttonOk = (Button) findViewById(R.id.buttonOKPK);
-		Button buttoncancel = (Button) findViewById(R.id.buttonCancelPK);
+		Button buttonOk = findViewById(R.id.buttonOKPK);
+		Button buttoncancel = findViewById(R.id.buttonCancelPK);
 		buttonOk.setOnClickListener(this);
 		buttoncancel.setOnClickListener(this);
 		// in frame mode the cancel button removes the border

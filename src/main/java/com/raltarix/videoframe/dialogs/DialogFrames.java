@@ -82,7 +82,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 		}
 		MyAdapter adapter = new MyAdapter(conText, R.layout.frames_item,
 				arrayOfList);
-		GridView gridView = (GridView) findViewById(android.R.id.list);
+		GridView gridView = findViewById(android.R.id.list);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(listener);
 	}
@@ -114,7 +114,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 				convertView = inflater.inflate(R.layout.frames_item, parent,
 						false);
 				ViewHolder holder = new ViewHolder();
-				holder.imgView = (ImageView) convertView
+				holder.imgView = convertView
 						.findViewById(R.id.imageView);
 				convertView.setTag(holder);
 			}

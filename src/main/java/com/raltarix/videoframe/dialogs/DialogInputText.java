@@ -54,15 +54,15 @@ public class DialogInputText extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		this.setContentView(R.layout.dialog_input_mess);
-		btnCancel = (Button) this.findViewById(R.id.buttonCancel);
-		buttonOK = (Button) this.findViewById(R.id.btnOK);
-		btnColor = (Button) this.findViewById(R.id.btnColor);
-		edtMessage = (EditText) this.findViewById(R.id.output_autofit);
+		btnCancel = this.findViewById(R.id.buttonCancel);
+		buttonOK = this.findViewById(R.id.btnOK);
+		btnColor = this.findViewById(R.id.btnColor);
+		edtMessage = this.findViewById(R.id.output_autofit);
 		buttonOK.setOnClickListener(this);
 		btnCancel.setOnClickListener(this);
 		btnColor.setOnClickListener(this);
-        cbItalic = (CheckBox) this.findViewById(R.id.checkItalic);
-        cbBold = (CheckBox) this.findViewById(R.id.checkBold);
+        cbItalic = this.findViewById(R.id.checkItalic);
+        cbBold = this.findViewById(R.id.checkBold);
         // Each checkbox listener also reads the other box, because a style passed to setTypeface
         // replaces the whole style. For example, unchecking bold while italic is checked must
         // leave ITALIC, not NORMAL.

@@ -42,7 +42,7 @@ public class DialogSticker extends Dialog {
 		for (int sticker : stickers) {
 			arrayOfList.add(new ItemSticcker(sticker));
 		}
-		GridView gridView = (GridView) findViewById(android.R.id.list);
+		GridView gridView = findViewById(android.R.id.list);
 		gridView.setAdapter(new ArrayAdapter<ItemSticcker>(conText, R.layout.frames_item, arrayOfList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

@@ -39,7 +39,7 @@ public class EditedVideosActivity extends Activity {
 		((TextView) findViewById(R.id.tvHeader)).setText("Edited Videos");
 		adapter = new AllVideos_Adapter(getApplicationContext());
 		adapter.addDatas(getEditedVideos());
-		GridView gridData = (GridView) findViewById(R.id.gridGallery);
+		GridView gridData = findViewById(R.id.gridGallery);
 		gridData.setAdapter(adapter);
 		gridData.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -140,10 +140,10 @@ public class AllVideos_Adapter extends BaseAdapter {
 				v = layoutInflate.inflate(R.layout.item_video, null);
 				holder = new ViewHolder();
 			
-				holder.imgQueue = (ImageView) v.findViewById(R.id.imgQueue);
-				holder.fileName = (TextView) v.findViewById(R.id.fileNanme);
-				holder.imgQueueMultiSelected = (ImageView) v.findViewById(R.id.imgQueueMultiSelected);
-				holder.fileSize= (TextView)v.findViewById(R.id.fileSize);
+				holder.imgQueue = v.findViewById(R.id.imgQueue);
+				holder.fileName = v.findViewById(R.id.fileNanme);
+				holder.imgQueueMultiSelected = v.findViewById(R.id.imgQueueMultiSelected);
+				holder.fileSize= v.findViewById(R.id.fileSize);
 				// Marker visibility is set only when a row is inflated. Calling setMultiplePick
 				// later does not change rows that are recycled.
 				if (isMultipleSelect) {

@@ -61,7 +61,7 @@ public class MyAllVideosActivity extends Activity {
 			new File(StorageUtility.getFolderApp(getApplicationContext())).mkdirs();
 		}catch (Exception e) {
 		}
-		tvHeader = (TextView) findViewById(R.id.tvHeader);
+		tvHeader = findViewById(R.id.tvHeader);
 		tvHeader.setText("Select Video to Edit");
 	}
 
@@ -69,7 +69,7 @@ public class MyAllVideosActivity extends Activity {
 
 		handler = new Handler();
 
-		gridData = (GridView) findViewById(R.id.gridGallery);
+		gridData = findViewById(R.id.gridGallery);
 		gridData.setFastScrollEnabled(true);
 		
 		        adapter = new AllVideos_Adapter(getApplicationContext());
@@ -82,7 +82,7 @@ public class MyAllVideosActivity extends Activity {
 
 		gridData.setAdapter(adapter);
 
-		imgNoMedia = (ImageView) findViewById(R.id.imgNoMedia);
+		imgNoMedia = findViewById(R.id.imgNoMedia);
 
 		// handler was created on the main thread in init, so the posted query and the adapter
 		// update run on the UI thread, not on this worker.
