@@ -28,9 +28,9 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		super(context);
 		this.isFram = isFram;
 		onColorSelectedListener = listener;
-		// A zero ARGB color is fully transparent, so the window draws no default background behind
-		// the layout.
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent window background, so the window draws no default background behind the
+		// layout.
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.color_pick);
 		colorPickerView = findViewById(R.id.colorPicker);
 		colorPickerView.setColor(color);
