@@ -54,7 +54,7 @@ public class AllVideos_Adapter extends BaseAdapter {
 	public boolean isAllSelected() {
         boolean e1 = false;
         for (int j = 0; j < listData.size(); ++j) {
-            if (listData.get(j).isSeleted)
+            if (listData.get(j).isSelected)
                 continue;
             return e1;
         }
@@ -68,7 +68,7 @@ public class AllVideos_Adapter extends BaseAdapter {
 	public boolean isAnySelected() {
         boolean e1 = false;
         for (int j = 0; j < listData.size(); ++j) {
-            if (!listData.get(j).isSeleted)
+            if (!listData.get(j).isSelected)
                 continue;
             e1 = true;
             break;
@@ -77,22 +77,22 @@ public class AllVideos_Adapter extends BaseAdapter {
     }
 	
 
-	public void selectAll(final boolean isSeleted) {
+	public void selectAll(final boolean isSelected) {
         for (int j = 0; j < listData.size(); ++j) {
-            listData.get(j).isSeleted = isSeleted;
+            listData.get(j).isSelected = isSelected;
         }
         notifyDataSetChanged();
     }
 	
 	/**
 	 * Builds a new list in adapter order, but it holds the same item objects, so changing
-	 * isSeleted on them changes this adapter's state.
+	 * isSelected on them changes this adapter's state.
 	 */
 	public ArrayList<VideoItem> getSelected() {
 		ArrayList<VideoItem> dataT = new ArrayList<>();
 
 		for (int i = 0; i < listData.size(); i++) {
-			if (listData.get(i).isSeleted) {
+			if (listData.get(i).isSelected) {
 				dataT.add(listData.get(i));
 			}
 		}
@@ -120,14 +120,14 @@ public class AllVideos_Adapter extends BaseAdapter {
 	 */
 	public void changeSelection(View v, int position) {
 		
-		if (listData.get(position).isSeleted) {
-			listData.get(position).isSeleted=false;
+		if (listData.get(position).isSelected) {
+			listData.get(position).isSelected=false;
 		} else {
-			listData.get(position).isSeleted=true;
+			listData.get(position).isSelected=true;
 		}
 		
 		ViewHolder holder = (ViewHolder) v.getTag();
-		holder.imgQueueMultiSelected.setSelected(listData.get(position).isSeleted);
+		holder.imgQueueMultiSelected.setSelected(listData.get(position).isSelected);
 		
 	}
 	
@@ -167,7 +167,7 @@ public class AllVideos_Adapter extends BaseAdapter {
 			holder.fileSize.setText(listData.get(position).size);
             Glide.with(ctx).load(listData.get(position).uri).into(holder.imgQueue);
 			if (isMultipleSelect) {
-				holder.imgQueueMultiSelected.setSelected(listData.get(position).isSeleted);
+				holder.imgQueueMultiSelected.setSelected(listData.get(position).isSelected);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -3,12 +3,12 @@ package com.raltarix.videoframe.selectvideos;
 import android.net.Uri;
 
 /**
- * Row data from MediaStore. size holds the duration text, and isSeleted starts false.
+ * Row data from MediaStore. size holds the duration text, and isSelected starts false.
  */
 public class VideoItem {
 	public String id;
 	public String sdcardPath;
 	public String size;
 	public Uri uri;
-	public boolean isSeleted=false;
+	public boolean isSelected=false;
 }
