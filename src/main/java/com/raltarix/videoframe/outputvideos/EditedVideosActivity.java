@@ -74,7 +74,7 @@ public class EditedVideosActivity extends Activity {
 				VideoItem item = new VideoItem();
 				item.id = cursor.getString(0);
 				item.sdcardPath = cursor.getString(1);
-				item.size = "Duration:" + StorageUtility.longToTime(cursor.getLong(2));
+				item.duration = "Duration:" + StorageUtility.longToTime(cursor.getLong(2));
 				item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
 				list.add(item);
 			}

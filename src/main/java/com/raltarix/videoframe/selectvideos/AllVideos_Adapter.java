@@ -164,7 +164,7 @@ public class AllVideos_Adapter extends BaseAdapter {
 			File file = new File(listData.get(position).sdcardPath);
 			String fileName = file.getName();
 			holder.fileName.setText(fileName);
-			holder.fileSize.setText(listData.get(position).size);
+			holder.fileSize.setText(listData.get(position).duration);
             Glide.with(ctx).load(listData.get(position).uri).into(holder.imgQueue);
 			if (isMultipleSelect) {
 				holder.imgQueueMultiSelected.setSelected(listData.get(position).isSelected);

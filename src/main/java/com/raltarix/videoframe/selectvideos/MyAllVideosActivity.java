@@ -181,9 +181,8 @@ public class MyAllVideosActivity extends Activity {
 				        VideoItem item = new VideoItem();
 				        int idColumn = cursor.getColumnIndex(MediaStore.Video.Media._ID);
 				        item.id = cursor.getString(idColumn);
-				        // DURATION is in milliseconds. The size field carries this formatted
-				        // duration text, not a byte count.
-				        item.size = "Duration:"+StorageUtility.longToTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
+				        // DURATION is in milliseconds. The duration field carries it as text.
+				        item.duration = "Duration:"+StorageUtility.longToTime(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)));
 				        int fileColumn = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
 				        // The content Uri is the collection Uri with the row id appended. Glide
 				        // and the copy task read the video through it.

@@ -3,12 +3,12 @@ package com.raltarix.videoframe.selectvideos;
 import android.net.Uri;
 
 /**
- * Row data from MediaStore. size holds the duration text, and isSelected starts false.
+ * Row data from MediaStore. duration holds the duration text, and isSelected starts false.
  */
 public class VideoItem {
 	public String id;
 	public String sdcardPath;
-	public String size;
+	public String duration;
 	public Uri uri;
 	public boolean isSelected=false;
 }
