@@ -52,28 +52,24 @@ public class AllVideos_Adapter extends BaseAdapter {
 	 * returns early.
 	 */
 	public boolean isAllSelected() {
-        boolean e1 = false;
         for (int j = 0; j < listData.size(); ++j) {
             if (listData.get(j).isSelected)
                 continue;
-            return e1;
+            return false;
         }
-        e1 = true;
-        return e1;
+        return true;
     }
 	
 	/**
 	 * Stops at the first selected item. An empty list gives false.
 	 */
 	public boolean isAnySelected() {
-        boolean e1 = false;
         for (int j = 0; j < listData.size(); ++j) {
             if (!listData.get(j).isSelected)
                 continue;
-            e1 = true;
-            break;
+            return true;
         }
-        return e1;
+        return false;
     }
 	
 
