@@ -164,15 +164,15 @@ public class MyAllVideosActivity extends Activity {
 	 * comes first. An empty or failed query returns an empty list.
 	 */
 	private ArrayList<VideoItem> getGalleryMovies() {
-		ArrayList<VideoItem> listDataT = new ArrayList<>();
+		ArrayList<VideoItem> videos = new ArrayList<>();
 		Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = null;
 		try {
-			String[] projectionPhotos = { MediaStore.Video.Media.DATA,
+			String[] projection = { MediaStore.Video.Media.DATA,
 					MediaStore.Video.Media._ID ,MediaStore.Video.Media.DURATION,
 					};
 			String orderBy = MediaStore.Video.Media._ID;
-			cursor = getContentResolver().query(contentUri, projectionPhotos,
+			cursor = getContentResolver().query(contentUri, projection,
 					null, null, orderBy);
 			if (cursor != null) {
 				int count = cursor.getCount();
@@ -188,7 +188,7 @@ public class MyAllVideosActivity extends Activity {
 				        // and the copy task read the video through it.
 				        item.uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(idColumn));
 				        item.sdcardPath = cursor.getString(fileColumn);
-				        listDataT.add(item);
+				        videos.add(item);
 				    }
 				}
 			}
@@ -203,8 +203,8 @@ public class MyAllVideosActivity extends Activity {
 			}
 
 		}
-		Collections.reverse(listDataT);
-		return listDataT;
+		Collections.reverse(videos);
+		return videos;
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class MyAllVideosActivity extends Activity {
 	 * cannot dismiss.
 	 */
 	class CopyFileTask extends AsyncTask<Void, Void, Boolean> {
-        private Dialog saveprogress;
+        private Dialog copyProgress;
         Uri uri;
         String extension;
         String destinationFilename;
@@ -236,11 +236,11 @@ public class MyAllVideosActivity extends Activity {
         protected void onPreExecute() {
         	super.onPreExecute();
 
-            saveprogress = new Dialog(MyAllVideosActivity.this);
-            saveprogress.setContentView(R.layout.dialog_copy);
-            saveprogress.setTitle(getString(R.string.app_name));
-            saveprogress.setCanceledOnTouchOutside(false);
-            saveprogress.show();
+            copyProgress = new Dialog(MyAllVideosActivity.this);
+            copyProgress.setContentView(R.layout.dialog_copy);
+            copyProgress.setTitle(getString(R.string.app_name));
+            copyProgress.setCanceledOnTouchOutside(false);
+            copyProgress.show();
         }
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -272,12 +272,12 @@ public class MyAllVideosActivity extends Activity {
         	try {
                 // The dialog is dismissed only if it is still showing and the activity is not
                 // finishing.
-                if (saveprogress != null && saveprogress.isShowing() && !isFinishing()) {
+                if (copyProgress != null && copyProgress.isShowing() && !isFinishing()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                saveprogress.dismiss();
+                                copyProgress.dismiss();
                             } catch (final Exception ignored) {
                             }
                         }
