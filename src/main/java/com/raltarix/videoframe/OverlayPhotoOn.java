@@ -53,7 +53,7 @@ import org.welnorel.android.ImageUtils;
  * them burned into a new video file.
  */
 public class OverlayPhotoOn extends Activity implements View.OnClickListener, DialogSticker.IStickerSelect, DialogFrames.IFrameSelect, DialogInputText.ISelectText {
-    FullScreenVideoView vdv;
+    FullScreenVideoView videoView;
     String photoIn;
 
     RelativeLayout layoutRoot, layoutFrame;
@@ -82,7 +82,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
     FFmpegProcessor control = new FFmpegProcessor();
     volatile boolean isCancelled = false;
 
-    int intPhotoW, intPhotoH;
+    int videoWidth, videoHeight;
 
 
     @Override
@@ -91,7 +91,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
         setContentView(R.layout.overlay_photo);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         photoSorter = findViewById(R.id.textView1);
-        vdv = findViewById(R.id.vdv);
+        videoView = findViewById(R.id.vdv);
         photoIn = StorageUtility.getFolderApp(getApplicationContext()) + "/tmp.png";
         // A fresh output name is generated for each activity instance, so every export writes a
         // new file.
@@ -115,7 +115,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                 // Only user drags seek the video. The timer's own setProgress calls arrive with
                 // fromUser false, so they do not feed back into seekTo.
                 if (fromUser) {
-                    vdv.seekTo(progress);
+                    videoView.seekTo(progress);
                 }
             }
 
@@ -139,11 +139,11 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             public void run() {
                 try {
                     if (isPlaying) {
-                        seekBar.setProgress(vdv.getCurrentPosition());
+                        seekBar.setProgress(videoView.getCurrentPosition());
 
                         // duration stays 0 until onPrepared runs, and a tick before preparation
                         // must not count as reaching the end.
-                        if (duration > 0 && vdv.getCurrentPosition() >= duration) {
+                        if (duration > 0 && videoView.getCurrentPosition() >= duration) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -172,27 +172,27 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
         btnRemove.setOnClickListener(this);
 
         try {
-            playVD(fileIn);
+            playVideo(fileIn);
         } catch (Exception e) {
 
         }
 
-        // This waits 1500 ms so vdv has worked out realW/realH. The frame layer and the sticker
-        // layer are both sized to that rectangle and centered, so they cover exactly the displayed
-        // video.
+        // This waits 1500 ms so videoView has worked out realW/realH. The frame layer and the
+        // sticker layer are both sized to that rectangle and centered, so they cover exactly the
+        // displayed video.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 RelativeLayout.LayoutParams reLp = (RelativeLayout.LayoutParams) layoutFrame.getLayoutParams();
-                reLp.width = vdv.realW;
-                reLp.height = vdv.realH;
+                reLp.width = videoView.realW;
+                reLp.height = videoView.realH;
                 reLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layoutFrame.setLayoutParams(reLp);
 
 
                 reLp = (RelativeLayout.LayoutParams) photoSorter.getLayoutParams();
-                reLp.width = vdv.realW;
-                reLp.height = vdv.realH;
+                reLp.width = videoView.realW;
+                reLp.height = videoView.realH;
                 reLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 photoSorter.setLayoutParams(reLp);
             }
@@ -200,34 +200,34 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
 
     }
 
-    private void playVD(String f) {
+    private void playVideo(String path) {
         // On Q and later, playback uses the static videoUri. Earlier versions build a file Uri
         // from the path. FFmpeg always reads fileIn.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            vdv.setVideoURI(videoUri);
+            videoView.setVideoURI(videoUri);
         } else {
-            Uri video = Uri.fromFile(new File(f));
-            vdv.setVideoURI(video);
+            Uri video = Uri.fromFile(new File(path));
+            videoView.setVideoURI(video);
         }
 
-        vdv.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 // This stores the native video size for the export snapshot. seekBar progress is
                 // in milliseconds because its max is the duration.
-                vdv.setVideoWidth(mp.getVideoWidth());
-                vdv.setVideoHeight(mp.getVideoHeight());
+                videoView.setVideoWidth(mp.getVideoWidth());
+                videoView.setVideoHeight(mp.getVideoHeight());
 
-                duration = vdv.getDuration();
+                duration = videoView.getDuration();
                 seekBar.setMax(duration);
 
-                intPhotoW = mp.getVideoWidth();
-                intPhotoH = mp.getVideoHeight();
+                videoWidth = mp.getVideoWidth();
+                videoHeight = mp.getVideoHeight();
             }
         });
 
         isPlaying = true;
-        vdv.start();
+        videoView.start();
         btnPlay.setBackgroundResource(R.drawable.pause);
     }
 
@@ -239,11 +239,11 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             case R.id.btnPlay:
                 try {
                     if (isPlaying) {
-                        vdv.pause();
+                        videoView.pause();
                         btnPlay.setBackgroundResource(R.drawable.play);
                         isPlaying = false;
                     } else {
-                        vdv.start();
+                        videoView.start();
                         btnPlay.setBackgroundResource(R.drawable.pause);
                         isPlaying = true;
                     }
@@ -266,7 +266,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                 try {
                     // Playback is paused and the play icon restored before export, so the timer
                     // stops moving the seek bar.
-                    vdv.pause();
+                    videoView.pause();
                     isPlaying = false;
                     btnPlay.setBackgroundResource(R.drawable.play);
                     new SaveTask().execute();
@@ -417,13 +417,13 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
      * This acts only on Q and later. It creates a MediaStore video entry under
      * Movies/VideoFrames_MVS, copies the file into it in 8 KB chunks and then publishes it.
      */
-    public void copyToDIMC(String in, Context context, String sname) {
+    public void copyToMediaStore(String in, Context context, String displayName) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES+File.separator+"VideoFrames_MVS");
             values.put(MediaStore.Images.Media.TITLE, "VideoFrames_MVS");
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, sname);
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, displayName);
             values.put(MediaStore.Images.Media.ALBUM, "VideoFrames_MVS");
             values.put(MediaStore.Images.Media.MIME_TYPE, "video/mp4");
             // DATE_ADDED is in seconds and DATE_TAKEN in milliseconds, so 5000 ms is stored as 5
@@ -500,7 +500,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
             // remove this snapshot rather than the initial tmp.png.
             photoIn = ImageUtils.saveImageToLocalfile("temp_photo.png",
                     layoutRoot,
-                    intPhotoW, intPhotoH, getApplicationContext());
+                    videoWidth, videoHeight, getApplicationContext());
             try {
 
                 control = new FFmpegProcessor();
@@ -511,7 +511,7 @@ public class OverlayPhotoOn extends Activity implements View.OnClickListener, Di
                 }
                 // Before Q, the result stays at fileOut and is scanned in onPostExecute.
                 if (!isCancelled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    copyToDIMC(fileOut, getApplicationContext(), new File(fileOut).getName());
+                    copyToMediaStore(fileOut, getApplicationContext(), new File(fileOut).getName());
                 }
 
             } catch (Exception ex) {

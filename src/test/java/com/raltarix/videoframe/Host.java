@@ -69,7 +69,7 @@ public class Host {
         OverlayPhotoOn.fileIn = clip.getPath();
         OverlayPhotoOn.videoUri = Uri.fromFile(clip);
         ActivityController<OverlayPhotoOn> editor = Robolectric.buildActivity(OverlayPhotoOn.class).setup();
-        prepare(editor.get().vdv, clip);
+        prepare(editor.get().videoView, clip);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         return editor;
     }

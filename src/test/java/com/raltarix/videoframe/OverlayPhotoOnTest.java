@@ -54,27 +54,27 @@ public class OverlayPhotoOnTest {
     @Test
     public void playsPausesSeeksAndSizesTheLayersToTheVideo() throws Exception {
         OverlayPhotoOn editor = open();
-        assertEquals(320 * editor.vdv.realH, 240 * editor.vdv.realW);
-        assertTrue(editor.vdv.realW > 0);
-        assertEquals(editor.vdv.realW, editor.layoutFrame.getWidth());
-        assertEquals(editor.vdv.realH, editor.layoutFrame.getHeight());
-        assertEquals(editor.vdv.realW, editor.photoSorter.getWidth());
-        assertEquals(editor.vdv.realH, editor.photoSorter.getHeight());
+        assertEquals(320 * editor.videoView.realH, 240 * editor.videoView.realW);
+        assertTrue(editor.videoView.realW > 0);
+        assertEquals(editor.videoView.realW, editor.layoutFrame.getWidth());
+        assertEquals(editor.videoView.realH, editor.layoutFrame.getHeight());
+        assertEquals(editor.videoView.realW, editor.photoSorter.getWidth());
+        assertEquals(editor.videoView.realH, editor.photoSorter.getHeight());
 
-        assertTrue(editor.vdv.isPlaying());
+        assertTrue(editor.videoView.isPlaying());
         assertSame(editor.getDrawable(R.drawable.pause).getConstantState(), editor.btnPlay.getBackground().getConstantState());
         editor.btnPlay.performClick();
-        assertFalse(editor.vdv.isPlaying());
+        assertFalse(editor.videoView.isPlaying());
         assertSame(editor.getDrawable(R.drawable.play).getConstantState(), editor.btnPlay.getBackground().getConstantState());
         editor.btnPlay.performClick();
-        assertTrue(editor.vdv.isPlaying());
+        assertTrue(editor.videoView.isPlaying());
 
         assertEquals(2000, editor.seekBar.getMax());
         shadowOf(editor.seekBar).getOnSeekBarChangeListener().onProgressChanged(editor.seekBar, 700, true);
-        assertEquals(700, editor.vdv.getCurrentPosition());
+        assertEquals(700, editor.videoView.getCurrentPosition());
         // the timer's own progress updates do not seek
         shadowOf(editor.seekBar).getOnSeekBarChangeListener().onProgressChanged(editor.seekBar, 1500, false);
-        assertEquals(700, editor.vdv.getCurrentPosition());
+        assertEquals(700, editor.videoView.getCurrentPosition());
     }
 
     @Test
