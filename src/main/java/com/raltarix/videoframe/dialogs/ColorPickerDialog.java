@@ -22,11 +22,11 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		void onColorSelected(int color);
 	}
 	private ColorPicker colorPickerView;
-	private boolean isFram = false;
+	private boolean isFrame = false;
 	private final OnColorSelectedListener onColorSelectedListener;
-	public ColorPickerDialog(Context context, int color, OnColorSelectedListener listener, boolean isFram) {
+	public ColorPickerDialog(Context context, int color, OnColorSelectedListener listener, boolean isFrame) {
 		super(context);
-		this.isFram = isFram;
+		this.isFrame = isFrame;
 		onColorSelectedListener = listener;
 		// A transparent window background, so the window draws no default background behind the
 		// layout.
@@ -40,7 +40,7 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		buttonOk.setOnClickListener(this);
 		buttoncancel.setOnClickListener(this);
 		// in frame mode the cancel button removes the border
-		if (isFram) {
+		if (isFrame) {
 			buttoncancel.setText("No border");
 		}
 	}
@@ -51,16 +51,15 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		// Cancel only dismisses, except in frame mode, where "No border" hands the listener the
 		// transparent color.
 		case R.id.buttonCancelPK:
-			if (isFram) {
+			if (isFrame) {
 				onColorSelectedListener.onColorSelected(Color.TRANSPARENT);
 			}
 			dismiss();
 			break;
 		case R.id.buttonOKPK:
-         int   buttonOKColor = colorPickerView.getColor();
 			// The listener is called without a null check, so it must be non-null when OK is
 			// tapped.
-			onColorSelectedListener.onColorSelected(buttonOKColor);
+			onColorSelectedListener.onColorSelected(colorPickerView.getColor());
 			dismiss();
 			break;
 		default:

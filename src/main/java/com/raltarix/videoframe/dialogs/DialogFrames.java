@@ -24,7 +24,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 	public static interface IFrameSelect {
 		public void onFrameSelected(int bg);
 	}
-	Activity conText;
+	Activity activity;
 
     /**
      * These are the full frame drawables. A click at grid position N applies bg[N], so entries
@@ -65,7 +65,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 	 */
 	public DialogFrames(Context context) {
 		super(context);
-		conText = (Activity) context;
+		activity = (Activity) context;
 		setOnDismissListener(this);
 	}
 
@@ -80,7 +80,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 			
 			arrayOfList.add(new ItemSticcker(sbg[i]));
 		}
-		MyAdapter adapter = new MyAdapter(conText, R.layout.frames_item,
+		MyAdapter adapter = new MyAdapter(activity, R.layout.frames_item,
 				arrayOfList);
 		GridView gridView = findViewById(android.R.id.list);
 		gridView.setAdapter(adapter);
@@ -95,7 +95,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int pos,
 				long id) {
-			((IFrameSelect)conText).onFrameSelected(bg[pos]);
+			((IFrameSelect)activity).onFrameSelected(bg[pos]);
 			dismiss();
 		}
 	};
@@ -109,7 +109,7 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflater = (LayoutInflater) conText
+				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.frames_item, parent,
 						false);
@@ -119,11 +119,10 @@ public class DialogFrames extends Dialog implements DialogInterface.OnDismissLis
 				convertView.setTag(holder);
 			}
 			ItemSticcker item = getItem(position);
-			int typed = item.getId();
 			// The holder is created only when a new row is inflated, and recycled views already
 			// carry it as their tag.
-			ViewHolder holder1 = (ViewHolder) convertView.getTag();
-			holder1.imgView.setImageResource(typed);
+			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.imgView.setImageResource(item.getId());
 			return convertView;
 		}
 

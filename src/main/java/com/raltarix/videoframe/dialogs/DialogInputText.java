@@ -28,7 +28,7 @@ public class DialogInputText extends Dialog implements View.OnClickListener {
 	private Button btnCancel;
 	private Button btnColor;
     private CheckBox cbItalic,cbBold;
-    private int bgrColor = -16735533;
+    private int textColor = -16735533;
    
     public static interface ISelectText{
 	   public void onSelectText(Drawable dr);
@@ -146,11 +146,11 @@ public class DialogInputText extends Dialog implements View.OnClickListener {
 		case R.id.btnColor:
 		    // Passing false keeps the picker's cancel button labelled as a plain cancel. The
 		    // chosen color is stored and set on the text, so it appears in the rendered bitmap.
-		    new ColorPickerDialog(this.ctx, bgrColor, new ColorPickerDialog.OnColorSelectedListener() {
+		    new ColorPickerDialog(this.ctx, textColor, new ColorPickerDialog.OnColorSelectedListener() {
                 @Override
                 public void onColorSelected(int color) {
-                    DialogInputText.this.bgrColor = color;
-                    edtMessage.setTextColor(bgrColor);
+                    DialogInputText.this.textColor = color;
+                    edtMessage.setTextColor(textColor);
                 }
             }, false).show();
 			break;

@@ -27,11 +27,11 @@ public class DialogSticker extends Dialog {
 
 	public static int[] stickers = {R.drawable.sticker1, R.drawable.sticker2, R.drawable.sticker3};
 
-	Activity conText;
+	Activity activity;
 
 	public DialogSticker(Context context) {
 		super(context);
-		conText = (Activity) context;
+		activity = (Activity) context;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class DialogSticker extends Dialog {
 			arrayOfList.add(new ItemSticcker(sticker));
 		}
 		GridView gridView = findViewById(android.R.id.list);
-		gridView.setAdapter(new ArrayAdapter<ItemSticcker>(conText, R.layout.frames_item, arrayOfList) {
+		gridView.setAdapter(new ArrayAdapter<ItemSticcker>(activity, R.layout.frames_item, arrayOfList) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				if (convertView == null) {
@@ -56,7 +56,7 @@ public class DialogSticker extends Dialog {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-				((IStickerSelect) conText).onStickerSelected(stickers[pos]);
+				((IStickerSelect) activity).onStickerSelected(stickers[pos]);
 				dismiss();
 			}
 		});
