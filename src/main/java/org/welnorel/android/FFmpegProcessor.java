@@ -14,7 +14,6 @@ public class FFmpegProcessor {
         ArrayList<String> cmdList = new ArrayList<>();
         StringBuffer cmdString = new StringBuffer();
 
-        ArrayList<String> cmd = new ArrayList<String>();
         cmdList.add("-y");
         cmdList.add("-i");
         // The arguments are joined into one space-separated string, so each path is quoted to stay

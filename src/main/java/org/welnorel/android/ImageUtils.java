@@ -22,9 +22,8 @@ public class ImageUtils {
     private static final String TAG = "ImageUtils";
     public static String createFileName(){
         // Names have one-second resolution, so two calls within the same second collide.
-        SimpleDateFormat simpo = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
-        String name = simpo.format(new Date(System.currentTimeMillis()))+".png";
-        return name;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
+        return dateFormat.format(new Date(System.currentTimeMillis()))+".png";
     }
 
     public static void  deleteFile(String url) {
@@ -35,23 +34,20 @@ public class ImageUtils {
         }
     }
 
-    public static boolean isExistFile(String tempNameFile){
+    public static boolean isExistFile(String fileName){
         // Looks only in this folder under external storage, not in the folder saveImageToLocalfile
         // writes to.
-        String chkDir = Environment.getExternalStorageDirectory() + File.separator + "VideoFrames_MVS";
-        File temPure = new File(chkDir +File.separator+tempNameFile);
-        return temPure.exists();
+        String folder = Environment.getExternalStorageDirectory() + File.separator + "VideoFrames_MVS";
+        return new File(folder +File.separator+fileName).exists();
     }
     public static String createFileName(String folderName, int flg){
         // Names have one-day resolution, so the same folderName on the same day gives the same
         // name. Any nonzero flg picks the second pattern.
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
         if(flg==0){
-            String  name = "img_"+df.format(new Date(System.currentTimeMillis()))+"_"+folderName+".png";
-            return name;
+            return "img_"+df.format(new Date(System.currentTimeMillis()))+"_"+folderName+".png";
         }else{
-            String name = "romantic_page_"+df.format(new Date(System.currentTimeMillis()))+"_z"+"_"+folderName+".png";
-            return name;
+            return "romantic_page_"+df.format(new Date(System.currentTimeMillis()))+"_z"+"_"+folderName+".png";
         }
     }
     public static int getPxFromDip(float dip, Context ctt){

@@ -8,8 +8,7 @@ public class FileNameUtils {
     public static String genFileName (){
         // Names have one-second resolution, so two calls within the same second return the same
         // name.
-        SimpleDateFormat simpo = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
-        String name = simpo.format(new Date(System.currentTimeMillis()))+".mp4";
-        return name;
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
+        return dateFormat.format(new Date(System.currentTimeMillis()))+".mp4";
     }
 }
